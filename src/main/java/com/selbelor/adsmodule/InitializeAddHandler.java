@@ -74,6 +74,8 @@ public class InitializeAddHandler {
 		mIdOfRelativeLayout = aRelativeLayoutId;
 
 		mNextActivity = aNextActivity;
+		// AddDialog leads on to mNextActivity once after each launch
+		mLaunchFirst = true;
 
 		Log.w("" + BlockPageName, "BlockPageName");
 		aActivity = aActivityArg;
