@@ -285,7 +285,7 @@ public class ShortPromo extends Activity {
 			Log.w("screen", "Screen2");
 			dialog.getWindow()
 					.setLayout(
-						(InitializeAddHandler.mScreenWidth * 60) / 100,
+						(int) ((InitializeAddHandler.mScreenWidth * 60) / 100),
 							(int) ((InitializeAddHandler.mScreenHeight * 80.0) / 100));
 			break;
 		}
