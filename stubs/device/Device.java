@@ -172,7 +172,7 @@ public class Device {
 		if (view.getContentDescription() != null) {
 			text += " \"" + view.getContentDescription() + "\"";
 		}
-		if (view.getId() > 0 && view.getId() >>> 24 == 0x7f || !text.isEmpty()) {
+		if (view.getId() >>> 24 == 0x7f || !text.isEmpty()) {
 			views.add(view);
 			System.out.println(indent + "[" + views.size() + "] " + view.getClass().getSimpleName()
 					+ (view.getId() >>> 24 == 0x7f ? " " + name(view.getId()) : "") + text);
