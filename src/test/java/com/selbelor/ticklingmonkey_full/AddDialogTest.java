@@ -48,6 +48,7 @@ public class AddDialogTest {
 		MainMenuActivity menu = menu();
 		back(menu);
 		AddDialog ad = next(menu, AddDialog.class);
+		assertTrue(menu.isFinishing());
 		back(ad);
 		assertTrue(ad.isFinishing());
 		assertNull(shadowOf(ad).getNextStartedActivity());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import com.selbelor.adsmodule.AddDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,10 +25,7 @@ public class MainMenuActivityTest {
 		menu.findViewById(R.id.RateUs).performClick();
 		assertEquals("market://details?id=com.selbelor.ticklingmonkey_full", opened(menu));
 
-		menu.findViewById(R.id.button2).performClick();
-		next(menu, AboutActivity.class);
-		menu.findViewById(R.id.button3).performClick();
-		next(menu, HelpActivity.class);
+		// About and Help: see backOnAboutAndHelpReturnsToTheMenu
 		menu.findViewById(R.id.button1).performClick();
 		next(menu, GameActivity.class);
 		assertTrue(menu.isFinishing());
@@ -50,15 +46,6 @@ public class MainMenuActivityTest {
 		back(help);
 		next(help, MainMenuActivity.class);
 		assertTrue(help.isFinishing());
-	}
-
-	@Test
-	public void leavingOnlineShowsTheExitAd() throws Exception {
-		online();
-		MainMenuActivity menu = menu();
-		back(menu);
-		next(menu, AddDialog.class);
-		assertTrue(menu.isFinishing());
 	}
 
 	@Test
