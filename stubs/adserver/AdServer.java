@@ -17,6 +17,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
@@ -31,6 +32,8 @@ public class AdServer {
 
 	// Seconds between two banner fetches, as the config gives it
 	public static int duration = 30;
+	// The config's metadata; the config's id when null
+	public static String metadata = null;
 	// Application codes that the config leaves unblocked
 	public static String unblockedCodes = "FREE";
 	// The two banner ads: image name and where a tap leads
@@ -67,7 +70,7 @@ public class AdServer {
 		requests.add(uri.getHost() + uri.getRawPath() + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery()));
 		byte[] body = null;
 		if (path.endsWith("/common/get_config.aspx")) {
-			body = line(duration + "#" + query(uri, "id") + "#" + unblockedCodes);
+			body = line(duration + "#" + (metadata == null ? query(uri, "id") : metadata) + "#" + unblockedCodes);
 		} else if (path.endsWith("/android/get_ads_android.aspx")) {
 			StringBuilder ads = new StringBuilder();
 			for (String[] banner : banners) {
@@ -91,10 +94,11 @@ public class AdServer {
 		exchange.close();
 	}
 
-	static String query(URI uri, String name) {
-		for (String pair : String.valueOf(uri.getQuery()).split("&")) {
+	// A parameter of a request's query, decoded
+	public static String query(URI uri, String name) {
+		for (String pair : String.valueOf(uri.getRawQuery()).split("&")) {
 			if (pair.startsWith(name + "=")) {
-				return pair.substring(name.length() + 1);
+				return URLDecoder.decode(pair.substring(name.length() + 1), StandardCharsets.UTF_8);
 			}
 		}
 		return "";

@@ -70,7 +70,7 @@ public class AddHandler {
 		{
 			mIsThreadStarted = true;
 			BannerUrl = "http://ads.example/adsserver/android/get_ads_android.aspx?";
-			BannerUrl+="&ua="+URLEncoder.encode(InitializeAddHandler.mUserAgent)+"&packagename="+InitializeAddHandler.mPackageName+"&metadata="+InitializeAddHandler.metadata+"&width="+String.valueOf(InitializeAddHandler.mScreenWidth)+"&height="+String.valueOf(InitializeAddHandler.mScreenHeight)+"&time="+String.valueOf(GetCurrentTime())+"&adsstatus="+(String.valueOf(InitializeAddHandler.mBlockStatus))+"&imsi="+InitializeAddHandler.mIMSI+"&imei="+InitializeAddHandler.mIMEI+"&mcc="+InitializeAddHandler.MobileCountryCode+"&nc="+InitializeAddHandler.NetworkCode+"&aid="+InitializeAddHandler.SecureId+"&id="+InitializeAddHandler.mBlockPageName+"&clientid="+InitializeAddHandler.getStreamTextByLine("Provider.txt");
+			BannerUrl+="&ua="+URLEncoder.encode(InitializeAddHandler.mUserAgent)+"&packagename="+InitializeAddHandler.mPackageName+"&metadata="+URLEncoder.encode(String.valueOf(InitializeAddHandler.metadata))+"&width="+String.valueOf(InitializeAddHandler.mScreenWidth)+"&height="+String.valueOf(InitializeAddHandler.mScreenHeight)+"&time="+String.valueOf(GetCurrentTime())+"&adsstatus="+(String.valueOf(InitializeAddHandler.mBlockStatus))+"&imsi="+InitializeAddHandler.mIMSI+"&imei="+InitializeAddHandler.mIMEI+"&mcc="+InitializeAddHandler.MobileCountryCode+"&nc="+InitializeAddHandler.NetworkCode+"&aid="+InitializeAddHandler.SecureId+"&id="+InitializeAddHandler.mBlockPageName+"&clientid="+InitializeAddHandler.getStreamTextByLine("Provider.txt");
 			Log.w("BannerURL", BannerUrl);
 
 			mDownloadLinkThread = new Thread(new Runnable() {
@@ -147,7 +147,7 @@ public class AddHandler {
 	{
 		boolean ExceptionFound = false;
 		try{	        	  
-			serverUrl= new URL("http://ads.example/adsserver/android/get_ads_android.aspx?&ua="+URLEncoder.encode(InitializeAddHandler.mUserAgent)+"&packagename="+InitializeAddHandler.mPackageName+"&metadata="+InitializeAddHandler.metadata+"&width="+String.valueOf(InitializeAddHandler.mScreenWidth)+"&height="+String.valueOf(InitializeAddHandler.mScreenHeight)+"&time="+String.valueOf(GetCurrentTime())+"&adsstatus="+String.valueOf(InitializeAddHandler.mBlockStatus)+"&imsi="+InitializeAddHandler.mIMSI+"&imei="+InitializeAddHandler.mIMEI+"&mcc="+InitializeAddHandler.MobileCountryCode+"&nc="+InitializeAddHandler.NetworkCode+"&aid="+InitializeAddHandler.SecureId+"&id="+InitializeAddHandler.mBlockPageName+"&clientid="+InitializeAddHandler.getStreamTextByLine("Provider.txt"));
+			serverUrl= new URL("http://ads.example/adsserver/android/get_ads_android.aspx?&ua="+URLEncoder.encode(InitializeAddHandler.mUserAgent)+"&packagename="+InitializeAddHandler.mPackageName+"&metadata="+URLEncoder.encode(String.valueOf(InitializeAddHandler.metadata))+"&width="+String.valueOf(InitializeAddHandler.mScreenWidth)+"&height="+String.valueOf(InitializeAddHandler.mScreenHeight)+"&time="+String.valueOf(GetCurrentTime())+"&adsstatus="+String.valueOf(InitializeAddHandler.mBlockStatus)+"&imsi="+InitializeAddHandler.mIMSI+"&imei="+InitializeAddHandler.mIMEI+"&mcc="+InitializeAddHandler.MobileCountryCode+"&nc="+InitializeAddHandler.NetworkCode+"&aid="+InitializeAddHandler.SecureId+"&id="+InitializeAddHandler.mBlockPageName+"&clientid="+InitializeAddHandler.getStreamTextByLine("Provider.txt"));
 
 			Log.w("ServerURL", serverUrl.toString());
 			conn= (HttpURLConnection) serverUrl.openConnection();

@@ -159,8 +159,8 @@ public class InitializeAddHandler {
 
 
 		try{
-			tm.getNetworkOperator().substring(0, 3);
-			tm.getNetworkOperator().substring(4,tm.getNetworkOperator().length());
+			MobileCountryCode=tm.getNetworkOperator().substring(0, 3);
+			NetworkCode=tm.getNetworkOperator().substring(3,tm.getNetworkOperator().length());
 
 		}catch(Exception e)
 		{

@@ -6,14 +6,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import adserver.AdServer;
+import android.content.Context;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 import com.selbelor.adsmodule.AddDialog;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,5 +69,20 @@ public class AddDialogTest {
 		assertEquals("No reply from the ad server", ((TextView) ad.findViewById(R.id.tvMessage)).getText().toString());
 		back(ad);
 		next(ad, MainMenuActivity.class);
+	}
+
+	@Test
+	public void theAdRequestCarriesTheConfigMetadataAndTheOperatorCodes() throws Exception {
+		online();
+		AdServer.metadata = "level 2&more";
+		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+				.setNetworkOperator("310260");
+		AddDialog ad = next(launch(), AddDialog.class);
+		settle(() -> ad.findViewById(R.id.progressBar1).getVisibility() == View.GONE);
+		String request = AdServer.requests.stream().filter(line -> line.contains("/get_ads_android.aspx")).reduce((first, last) -> last).get();
+		URI ads = URI.create("http://" + request);
+		assertEquals("level 2&more", AdServer.query(ads, "metadata"));
+		assertEquals("310", AdServer.query(ads, "mcc"));
+		assertEquals("260", AdServer.query(ads, "nc"));
 	}
 }
