@@ -102,7 +102,18 @@ public class InitializeAddHandler {
 		if(mIsApplicationFullVersion == false)
 		{
 
-			isBlockApplication();
+			// The config is fetched off the UI thread, which a device keeps from the network, and
+			// waited for
+			Thread config = new Thread(new Runnable() {
+				public void run() {
+					isBlockApplication();
+				}
+			});
+			config.start();
+			try {
+				config.join();
+			} catch (InterruptedException e) {
+			}
 
 			FetchingDeviceConfiguration();
 

@@ -148,6 +148,8 @@ public class ShortPromo extends Activity {
 			
 			
 			ShortPromo.connect(f_url[0]);
+			// The image downloads here too, off the UI thread
+			SetServerAddToImageview();
 			
 			return data;
 		}
@@ -159,8 +161,6 @@ public class ShortPromo extends Activity {
 
 		@Override
 		protected void onPostExecute(String file_url) {
-			
-			SetServerAddToImageview();
 			
 		}
 
@@ -233,8 +233,12 @@ public class ShortPromo extends Activity {
 		  ex.printStackTrace();
 		  }
 		  finally{
-			  UpdateImageControl(image);
-		  
+			  // The banner is updated on the UI thread
+			  handler1.post(new Runnable() {
+				  public void run() {
+					  UpdateImageControl(image);
+				  }
+			  });
 		  }
 	 
 		   

@@ -20,8 +20,14 @@ import android.widget.ImageView;
 import com.selbelor.adsmodule.AddDialog;
 import com.selbelor.adsmodule.InitializeAddHandler;
 import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
 import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,8 +36,29 @@ import org.robolectric.RuntimeEnvironment;
 // ad-server stand-in answering its ad hosts.
 class AppRun {
 
+	// Ad-host requests made on the main thread, where a device refuses network access
+	static final List<String> mainThreadRequests = new CopyOnWriteArrayList<>();
+
 	static void online() throws IOException {
 		AdServer.start();
+		if (ProxySelector.getDefault().getClass().getEnclosingClass() == AppRun.class) {
+			return;
+		}
+		ProxySelector proxies = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				if (Looper.getMainLooper().isCurrentThread()) {
+					mainThreadRequests.add(uri.toString());
+				}
+				return proxies.select(uri);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+				proxies.connectFailed(uri, address, e);
+			}
+		});
 	}
 
 	static void offline() {

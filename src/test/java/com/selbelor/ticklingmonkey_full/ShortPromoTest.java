@@ -36,6 +36,7 @@ public class ShortPromoTest {
 	public void theShortPromoOpensItsLink() throws Exception {
 		MainMenuActivity menu = menuWithThePromo("http://www.publisher.example/apps/promo");
 		assertEquals(96, shown(ShortPromo.banner).getWidth());
+		assertEquals(List.of(), mainThreadRequests);
 		touch(ShortPromo.banner);
 		assertEquals(AdServer.promoLink, opened(menu));
 	}
