@@ -392,7 +392,9 @@ public class AddHandler {
 		{
 			mFetchAdsAndUpdateUi = true;
 			Display display = mCurrentActivity.getWindowManager().getDefaultDisplay();
-			AddBanner(aAddWidth, aAddHeight, display.getWidth(), display.getHeight(), (RelativeLayout) mCurrentActivity.findViewById(InitializeAddHandler.mIdOfRelativeLayout), showTopAdd, showBottomAdd, mCurrentActivity);
+			// The banner is added once to each activity
+			if (banner == null || banner.getContext() != mCurrentActivity)
+				AddBanner(aAddWidth, aAddHeight, display.getWidth(), display.getHeight(), (RelativeLayout) mCurrentActivity.findViewById(InitializeAddHandler.mIdOfRelativeLayout), showTopAdd, showBottomAdd, mCurrentActivity);
 		}
 		else
 		{

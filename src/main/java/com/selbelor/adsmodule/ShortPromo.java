@@ -103,7 +103,9 @@ public class ShortPromo extends Activity {
 		if(aFocus){
 			 mFetchAdsAndUpdateUi = true;
 			Display display = mCurrentActivity.getWindowManager().getDefaultDisplay(); 
-			AddShortPromo(AddWidth, AddHeight, display.getWidth(), display.getHeight(), left, top, (RelativeLayout) mCurrentActivity.findViewById(InitializeAddHandler.mIdOfRelativeLayout), mCurrentActivity);
+			// The promo is added once to each activity
+			if (banner == null || banner.getContext() != mCurrentActivity)
+				AddShortPromo(AddWidth, AddHeight, display.getWidth(), display.getHeight(), left, top, (RelativeLayout) mCurrentActivity.findViewById(InitializeAddHandler.mIdOfRelativeLayout), mCurrentActivity);
 		}
 		
 	}
