@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -111,7 +112,9 @@ public class AddHandler {
 						{
 							url = new URL(ImageLink1);
 							ClickableLink=ClickableLink1; 
-							mProvider1 = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+							InputStream in = url.openConnection().getInputStream();
+							mProvider1 = BitmapFactory.decodeStream(in);
+							in.close();
 							mActiveProvider = mProvider1;
 						}
 				break;
@@ -119,7 +122,9 @@ public class AddHandler {
 						{
 							url = new URL(ImageLink2);
 							ClickableLink=ClickableLink2; 
-							mProvider2 = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+							InputStream in = url.openConnection().getInputStream();
+							mProvider2 = BitmapFactory.decodeStream(in);
+							in.close();
 							mActiveProvider = mProvider2;
 						}
 				break;

@@ -308,7 +308,8 @@ public class InitializeAddHandler {
 
 				else if(line!=null){   splitURL(line);  }
 
-				rd.close();
+				if(rd!=null)	rd.close();
+				if(conn!=null)	conn.disconnect();
 			} 
 			catch(Exception ex){
 			}	

@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -190,7 +191,7 @@ public class ShortPromo extends Activity {
 							conn.getInputStream()), 20 * 1000);
 					line = reader.readLine();
 					
-					Log.w("DownloadBannerLink", line);
+					Log.w("DownloadBannerLink", ""+line);
 
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -223,7 +224,9 @@ public class ShortPromo extends Activity {
 		  try {
 					if (ImageLink1 != null) {
 					  imageUrl = new URL(ImageLink1);
-					  image = BitmapFactory.decodeStream(imageUrl.openConnection().getInputStream());
+					  InputStream in = imageUrl.openConnection().getInputStream();
+					  image = BitmapFactory.decodeStream(in);
+					  in.close();
 					}  
 		  }catch (MalformedURLException e) {
 		  e.printStackTrace();
@@ -310,9 +313,8 @@ public class ShortPromo extends Activity {
 					try {
 						String Data = ClickableLink1;
 						intent.setData(Uri.parse(Data));
-						mCurrentActivity.startActivity(intent);
-
 						intent.putExtra("Launched", true);
+						mCurrentActivity.startActivity(intent);
 					} catch (Exception e) {
 					}
 				}
@@ -364,13 +366,13 @@ public class ShortPromo extends Activity {
 						&& downloadlink.charAt(i + 2) == 'c') {
 					ImageLink1 = downloadlink.substring(0, i);
 					lastInd = i;
+					ClickableLink1 = downloadlink.substring(lastInd + 3, l);
 					Log.w("ImageLink1", ImageLink1);
 					
 					break;
 				}
 				
 			}
-			ClickableLink1 = downloadlink.substring(lastInd + 3, l);
 		} catch (NullPointerException e) {
 			
 		} catch (ArrayIndexOutOfBoundsException ae) {

@@ -17,6 +17,7 @@ public class SplashApp extends Activity{
 	public static String mBlockPageName = "LaughingMonkey_Android";
 	// Splash screen timer
 	private final int SPLASH_DISPLAY_LENGHT = 2000;
+	private final Handler mHandler = new Handler();
 	
 	@Override	
 	protected void onCreate(Bundle savedInstanceState) {
@@ -30,6 +31,13 @@ public class SplashApp extends Activity{
 	        new InitializeAddHandler(mBlockPageName, this, R.id.relative,MainMenuActivity.class);
 	        StartNextActivity();
 	}
+
+	@Override
+	protected void onDestroy() {
+		// The next screen is not started once the splash is gone
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 	
 	// Start next activity
 	public void StartNextActivity() {
@@ -38,7 +46,7 @@ public class SplashApp extends Activity{
 		// 2000 ms; otherwise the ad dialog or an alert follows.
 		if (InitializeAddHandler.mIsApplicationFullVersion) {
 
-			new Handler().postDelayed(new Runnable() {
+			mHandler.postDelayed(new Runnable() {
 
 				public void run() {
 					Intent mainIntent = new Intent(SplashApp.this,
@@ -58,7 +66,7 @@ public class SplashApp extends Activity{
 					// No screen is scheduled here, so the splash stays behind the alert.
 					InitializeAddHandler.showConnectionNotAvailableAlert();
 				} else {
-					new Handler().postDelayed(new Runnable() {
+					mHandler.postDelayed(new Runnable() {
 
 						public void run() {
 							Intent mainIntent = new Intent(SplashApp.this,
@@ -72,7 +80,7 @@ public class SplashApp extends Activity{
 				}
 
 			} else {
-				new Handler().postDelayed(new Runnable() {
+				mHandler.postDelayed(new Runnable() {
 
 					public void run() {
 						// AddDialog and ShortPromo get this app's layout and view ids through
