@@ -102,8 +102,8 @@ public class InitializeAddHandler {
 		if(mIsApplicationFullVersion == false)
 		{
 
-			// The config is fetched off the UI thread, which a device keeps from the network, and
-			// waited for
+			// A device refuses network access on the UI thread: the config is fetched on a thread
+			// of its own, and waited for
 			Thread config = new Thread(new Runnable() {
 				public void run() {
 					isBlockApplication();

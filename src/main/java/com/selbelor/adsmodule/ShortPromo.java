@@ -151,7 +151,7 @@ public class ShortPromo extends Activity {
 			
 			
 			ShortPromo.connect(f_url[0]);
-			// The image downloads here too, off the UI thread
+			// The image downloads here too, off the UI thread; onPostExecute shows it
 			SetServerAddToImageview();
 			
 			return data;
@@ -164,6 +164,8 @@ public class ShortPromo extends Activity {
 
 		@Override
 		protected void onPostExecute(String file_url) {
+			
+			UpdateImageControl(image);
 			
 		}
 
@@ -236,14 +238,6 @@ public class ShortPromo extends Activity {
 		  io.printStackTrace();
 		  } catch (Exception ex) {
 		  ex.printStackTrace();
-		  }
-		  finally{
-			  // The banner is updated on the UI thread
-			  handler1.post(new Runnable() {
-				  public void run() {
-					  UpdateImageControl(image);
-				  }
-			  });
 		  }
 	 
 		   
