@@ -188,8 +188,8 @@ public class InitializeAddHandler {
 	public void Get_User_Agent()
 	{
 
-		WebView mes = new WebView(aActivity);
-		mUserAgent=mes.getSettings().getUserAgentString();
+		WebView webView = new WebView(aActivity);
+		mUserAgent=webView.getSettings().getUserAgentString();
 
 		Log.w(""+mUserAgent, "UserAgent");
 		Log.w("+++++++++++++++++++++++++++++",mUserAgent);

@@ -55,9 +55,9 @@ public class MainMenuActivity extends Activity implements View.OnClickListener {
 	}
 	
 	void SetLayout(){
-		Display metrics = getWindowManager().getDefaultDisplay();
-		int Width = metrics.getWidth();
-		int Height = metrics.getHeight();
+		Display display = getWindowManager().getDefaultDisplay();
+		int Width = display.getWidth();
+		int Height = display.getHeight();
 		ImageButton button1 = (ImageButton) findViewById(R.id.button1);
 		ImageButton button2 = (ImageButton) findViewById(R.id.button2);
 		ImageButton button3 = (ImageButton) findViewById(R.id.button3);
@@ -88,15 +88,15 @@ public class MainMenuActivity extends Activity implements View.OnClickListener {
 		LinearLayout rate = (LinearLayout) findViewById(R.id.RateUsLayout);
 		rate.setPadding(Width*1/100, Height*64/100, 0, 0);
 		
-		LinearLayout lay2 =	(LinearLayout) findViewById(R.id.ParentLayout1);
-		lay2.setPadding(Width*46/100, Height*55/100, 0, 0);
+		LinearLayout parentLayout1 =	(LinearLayout) findViewById(R.id.ParentLayout1);
+		parentLayout1.setPadding(Width*46/100, Height*55/100, 0, 0);
 		
 		
-		LinearLayout lay1 =	(LinearLayout) findViewById(R.id.ParentLayout2);
-			lay1.setPadding(Width*1/100, Height*24/100, 0, 0);
+		LinearLayout parentLayout2 =	(LinearLayout) findViewById(R.id.ParentLayout2);
+			parentLayout2.setPadding(Width*1/100, Height*24/100, 0, 0);
 			
-			LinearLayout lay =	(LinearLayout) findViewById(R.id.ParentLayout3);
-				lay.setPadding(Width*73/100, Height*24/100, 0, 0);
+			LinearLayout parentLayout3 =	(LinearLayout) findViewById(R.id.ParentLayout3);
+				parentLayout3.setPadding(Width*73/100, Height*24/100, 0, 0);
 	}
 
 	@Override
