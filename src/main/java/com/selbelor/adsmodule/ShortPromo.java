@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -15,6 +16,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.Display;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
@@ -277,14 +279,14 @@ public class ShortPromo extends Activity {
 		Display display = mCurrentActivity.getWindowManager().getDefaultDisplay(); 
 		int orientation = display.getOrientation();
 		switch (orientation) {
-		case 0:
+		case Surface.ROTATION_0:
 			Log.w("screen", "Screen1");
 			dialog.getWindow()
 					.setLayout(
 							(int) ((InitializeAddHandler.mScreenWidth * 80.0) / 100),
 							(int) ((InitializeAddHandler.mScreenHeight * 60.0) / 100));
 			break;
-		case 1:
+		case Surface.ROTATION_90:
 			Log.w("screen", "Screen2");
 			dialog.getWindow()
 					.setLayout(
@@ -293,7 +295,7 @@ public class ShortPromo extends Activity {
 			break;
 		}
 		Log.w("ORIENTATION", ""+orientation);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setCancelable(true);
 		if (!dialog.isShowing()) {
 			dialog.show();
