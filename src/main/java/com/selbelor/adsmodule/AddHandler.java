@@ -246,7 +246,6 @@ public class AddHandler {
 	public static void AddBanner(int aAddWidth, int aAddHeight, int aScreenWidth, int aScreenHeight, RelativeLayout aRelative, Boolean showTopAdd, Boolean showBottomAdd, Activity aActiviyArg)
 	{
 		mCurrentActivity = aActiviyArg;
-		RelativeLayout aRelativeLayout = aRelative;
 
 		if (showTopAdd)
 		{
@@ -263,7 +262,7 @@ public class AddHandler {
 
 			lout.addView(banner);
 
-			aRelativeLayout.addView(lout);
+			aRelative.addView(lout);
 		} 
 		
 		else if (showBottomAdd)
@@ -281,7 +280,7 @@ public class AddHandler {
 
 			lout.addView(banner);
 
-			aRelativeLayout.addView(lout);
+			aRelative.addView(lout);
 		}
 
 		if(InitializeAddHandler.mIsInternetAvailable == true && InitializeAddHandler.mIsApplicationFullVersion == false){
@@ -374,9 +373,8 @@ public class AddHandler {
 				public boolean onTouch(View v, final MotionEvent event) { 
 					if(event.getAction()==MotionEvent.ACTION_UP && ClickableLink != null) 
 					{
-						String url = ClickableLink;
 						Intent i = new Intent(Intent.ACTION_VIEW);
-						i.setData(Uri.parse(url)); 
+						i.setData(Uri.parse(ClickableLink)); 
 						mCurrentActivity.startActivity(i); 
 
 					}

@@ -260,9 +260,7 @@ public class ShortPromo extends Activity {
 				      PopUp();
 				     } else {
 				      try {
-				       String Data = ClickableLink1;
-				       
-				       intent.setData(Uri.parse(Data));
+				       intent.setData(Uri.parse(ClickableLink1));
 				       mCurrentActivity.startActivity(intent);
 				      } catch (Exception e) {
 				      }
@@ -307,8 +305,7 @@ public class ShortPromo extends Activity {
 
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					try {
-						String Data = ClickableLink1;
-						intent.setData(Uri.parse(Data));
+						intent.setData(Uri.parse(ClickableLink1));
 						intent.putExtra("Launched", true);
 						mCurrentActivity.startActivity(intent);
 					} catch (Exception e) {
